@@ -203,8 +203,11 @@ public class VideoSlide implements Slide {
 	public void destroySlide() {
 
 		ll.removeAllViews();
-		iv.getDrawingCache().recycle();
-		vv.getDrawingCache().recycle();
+		// The drawing caches are null unless enabled, and iv is null before initSlide.
+		if (iv != null && iv.getDrawingCache() != null)
+			iv.getDrawingCache().recycle();
+		if (vv.getDrawingCache() != null)
+			vv.getDrawingCache().recycle();
 
 	}
 

@@ -38,8 +38,8 @@ public class WhoppingTrainsActivity extends Activity implements
 		Log.d("Flags", "Flag 1");
 		SlideBase.initialize(this, realViewSwitcher);
 		Log.d("Flags", "Flag 2");
-		SCREEN_HEIGHT = realViewSwitcher.getHeight();
-		SCREEN_WIDTH = realViewSwitcher.getWidth();
+		SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+		SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
 		Log.d("Flags", "Flag 3");
 
 		setContentView(realViewSwitcher);

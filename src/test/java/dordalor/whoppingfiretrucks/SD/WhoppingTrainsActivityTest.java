@@ -120,6 +120,10 @@ public class WhoppingTrainsActivityTest {
 		VideoView vv = (VideoView) shown(0);
 		assertEquals(ROOT + "/videos/firetruck_siren.mp4", shadowOf(vv).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+
+		slide(1).destroySlide();
+		slide(2).destroySlide();
+		assertNull(shown(1));
 	}
 
 	@Test
