@@ -16,14 +16,14 @@ public class SlideBase {
 	public static String apikey = "FLURRY_API_KEY";
 	public static MediaPlayer mp;
 	public static MediaPlayer bgmusic_mp;
-	private static ArrayList slides = new ArrayList();
+	private static ArrayList<Slide> slides = new ArrayList<Slide>();
 	private static boolean gcMode = false;
 
 	public static Uri getCONTENT_URI() {
 		return Uri.parse("content://" + AUTHORITY);
 	}
 
-	public static ArrayList getSlides() {
+	public static ArrayList<Slide> getSlides() {
 		return slides;
 	}
 
@@ -33,7 +33,7 @@ public class SlideBase {
 
 	public static void initialize(Activity activity, RealViewSwitcher switcher) {
 
-		slides = new ArrayList();
+		slides = new ArrayList<Slide>();
 		mp = new MediaPlayer();
 		bgmusic_mp = MediaPlayer.create(activity, Uri.parse(getCONTENT_URI() + "/music/bgmusic.mp3"));
 		bgmusic_mp.setLooping(true);
@@ -46,11 +46,11 @@ public class SlideBase {
 		new VideoSlide(activity, "firetruck_station", "firetruck_station", 0);
 
 		for (int i = 0; i < slides.size(); i++)
-			switcher.addView(((Slide) slides.get(i)).getSlide());
+			switcher.addView(slides.get(i).getSlide());
 
 		// onScreenSwitched keeps the neighbours initialised from the first switch on.
-		((Slide) slides.get(0)).initSlide();
-		((Slide) slides.get(1)).initSlide();
+		slides.get(0).initSlide();
+		slides.get(1).initSlide();
 	}
 
 	public static void playBgMusic() {

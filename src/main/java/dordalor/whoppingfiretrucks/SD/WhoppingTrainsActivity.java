@@ -87,7 +87,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		// currentscreen starts at 0, so the first resume plays slide 0.
 		super.onResume();
 
-		((Slide) SlideBase.getSlides().get(currentscreen)).playSlide();
+		SlideBase.getSlides().get(currentscreen).playSlide();
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class WhoppingTrainsActivity extends Activity implements
 		// A playing slide is stopped as soon as a horizontal drag starts, so its still image shows
 		// during the swipe.
 		if (xMoved) {
-			if (((Slide) SlideBase.getSlides().get(currentscreen)).isPlaying()) {
-				((Slide) SlideBase.getSlides().get(currentscreen)).stopSlide();
+			if (SlideBase.getSlides().get(currentscreen).isPlaying()) {
+				SlideBase.getSlides().get(currentscreen).stopSlide();
 			}
 		}
 
@@ -128,9 +128,9 @@ public class WhoppingTrainsActivity extends Activity implements
 
 		// A slide that was released while two or more screens away must be reinitialised before it
 		// plays.
-		if (!((Slide) SlideBase.getSlides().get(screen)).isInit()) {
+		if (!SlideBase.getSlides().get(screen).isInit()) {
 			try {
-				((Slide) SlideBase.getSlides().get(screen)).initSlide();
+				SlideBase.getSlides().get(screen).initSlide();
 			} catch (Exception e) {
 			}
 		}
@@ -138,13 +138,13 @@ public class WhoppingTrainsActivity extends Activity implements
 		// At the first and last screens the neighbour index is out of range. get() then throws,
 		// and the empty catch ignores it; the same applies at ±2 below.
 		try {
-			((Slide) SlideBase.getSlides().get(screen - 1)).stopSlide();
-			((Slide) SlideBase.getSlides().get(screen - 1)).setIsPlaying(false);
+			SlideBase.getSlides().get(screen - 1).stopSlide();
+			SlideBase.getSlides().get(screen - 1).setIsPlaying(false);
 		} catch (Exception e) {
 		}
 		try {
-			((Slide) SlideBase.getSlides().get(screen + 1)).stopSlide();
-			((Slide) SlideBase.getSlides().get(screen + 1)).setIsPlaying(false);
+			SlideBase.getSlides().get(screen + 1).stopSlide();
+			SlideBase.getSlides().get(screen + 1).setIsPlaying(false);
 		} catch (Exception e) {
 		}
 
@@ -156,7 +156,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		}
 
 		try {
-			((Slide) SlideBase.getSlides().get(screen)).playSlide();
+			SlideBase.getSlides().get(screen).playSlide();
 		} catch (Exception e) {
 		}
 
@@ -167,7 +167,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		// Releasing at ±2 and initialising at ±1 keeps at most three slides loaded. On screen 5,
 		// slides 4 to 6 hold images while 3 and 7 are released.
 		try {
-			((Slide) SlideBase.getSlides().get(screen - 2))
+			SlideBase.getSlides().get(screen - 2)
 					.releaseFromMemory();
 			Log.d("Released", "-2");
 		} catch (Exception e) {
@@ -177,7 +177,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		Log.d("Try Release", "+2");
 
 		try {
-			((Slide) SlideBase.getSlides().get(screen + 2))
+			SlideBase.getSlides().get(screen + 2)
 					.releaseFromMemory();
 			Log.d("Released", "+2");
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		Log.d("Try Init", "-1");
 
 		try {
-			((Slide) SlideBase.getSlides().get(screen - 1)).initSlide();
+			SlideBase.getSlides().get(screen - 1).initSlide();
 			Log.d("Initialized", "-1");
 		} catch (Exception e) {
 			Log.d("Init failed", "-1");
@@ -195,7 +195,7 @@ public class WhoppingTrainsActivity extends Activity implements
 		Log.d("Try Init", "+1");
 
 		try {
-			((Slide) SlideBase.getSlides().get(screen + 1)).initSlide();
+			SlideBase.getSlides().get(screen + 1).initSlide();
 			Log.d("Initialized", "+1");
 		} catch (Exception e) {
 			Log.d("Init failed", "+1");

@@ -74,7 +74,7 @@ public class WhoppingTrainsActivityTest {
 	}
 
 	private static Slide slide(int i) {
-		return (Slide) SlideBase.getSlides().get(i);
+		return SlideBase.getSlides().get(i);
 	}
 
 	private static View shown(int i) {
