@@ -26,7 +26,7 @@ public class VideoSlide implements Slide {
 	private Uri videoUri;
 	private Uri videoImageUri;
 	private ImageView iv;
-	private android.widget.LinearLayout.LayoutParams params2;
+	private LinearLayout.LayoutParams imageParams;
 	private Bitmap bm;
 	private boolean playing = false;
 	private boolean isInit = false;
@@ -41,7 +41,7 @@ public class VideoSlide implements Slide {
 		vv = new VideoView(context);
 
 		vv.setVideoURI(videoUri);
-		params2 = new android.widget.LinearLayout.LayoutParams(
+		imageParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -61,7 +61,7 @@ public class VideoSlide implements Slide {
 		vv = new VideoView(context);
 
 		vv.setVideoURI(videoUri);
-		params2 = new android.widget.LinearLayout.LayoutParams(
+		imageParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -110,7 +110,7 @@ public class VideoSlide implements Slide {
 		ll.removeAllViews();
 		
 		iv = new ImageView(context);
-		iv.setLayoutParams(params2);
+		iv.setLayoutParams(imageParams);
 
 		try {
 			// If the image cannot be read, bm keeps whatever it held before, which is null on the
@@ -175,7 +175,7 @@ public class VideoSlide implements Slide {
 		ll.removeAllViews();
 
 		iv = new ImageView(context);
-		iv.setLayoutParams(params2);
+		iv.setLayoutParams(imageParams);
 
 		try {
 			bm = MediaStore.Images.Media.getBitmap(context.getContentResolver(), videoImageUri);
